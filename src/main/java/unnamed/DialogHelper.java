@@ -31,7 +31,7 @@ public class DialogHelper {
 		}
 	}
 
-	private static void showDialogInternal(final String title,
+	public static void showDialogInternal(final String title,
 			final String message, final Activity activity) {
 		// Posted to the UI thread so callers on background threads can use this.
 		activity.runOnUiThread(new Runnable() {

@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -210,6 +211,27 @@ public final class Mp3Downloader {
 	public static Mp3Downloader instance;
 	public Activity activity;
 	public NotificationManager notificationManager;
+	private boolean receiverRegistered;
+
+	public static Mp3Downloader getInstance() {
+		if (instance == null) {
+			instance = new Mp3Downloader();
+		}
+		return instance;
+	}
+
+	public final void startDownload(String title, String url, String extension, String folder, Activity activity) {
+		this.activity = activity;
+		downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+			filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+			activity.getApplicationContext().registerReceiver(downloadReceiver, filter);
+			receiverRegistered = true;
+		}
+		new DownloadTask((byte) 0).execute(title, url, extension, folder);
+	}
 
 	/**
 	 * Runs one download per execute call, with arguments title, url, extension and destination

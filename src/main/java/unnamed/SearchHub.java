@@ -81,16 +81,16 @@ public final class SearchHub {
         if (currentEngine == null) {
             switch (engine) {
             case 0:
-                currentEngine = new GoEarEngine();
+                currentEngine = new Mp3SkullEngine();
                 break;
             case 1:
                 currentEngine = new HulkShareEngine();
                 break;
             case 2:
-                currentEngine = new Mp3SkullEngine();
+                currentEngine = new SoundBoulEngine();
                 break;
             case 3:
-                currentEngine = new SoundBoulEngine();
+                currentEngine = new GoEarEngine();
                 break;
             default:
                 // currentEngine was just set to null by the lookup, so after this throw any
@@ -141,9 +141,9 @@ public final class SearchHub {
                             frequency = config.getInt("numAdsMod");
                         } else {
                             // A missing "numAdsMod" key keeps the current frequency.
-                            frequency = StartAppHelper.adFrequency;
+                            frequency = StartAppHelper.startAppFrequency;
                         }
-                        StartAppHelper.adFrequency = frequency;
+                        StartAppHelper.startAppFrequency = frequency;
                     }
 
                     if (json.has("promo")) {
@@ -170,7 +170,7 @@ public final class SearchHub {
                         } else {
                             imgUrl = "";
                         }
-                        promoItem.imageUrl = imgUrl;
+                        promoItem.img = imgUrl;
 
                         String desc;
                         if (promo.has("desc")) {
@@ -191,12 +191,12 @@ public final class SearchHub {
                             } else {
                                 promoItemDao.replaceAll(items);
                             }
-                            if (!ResourceUtil.isEmpty(promoItem.imageUrl)) {
+                            if (!ResourceUtil.isEmpty(promoItem.img)) {
                                 //check for already downloaded promo images
                                 boolean isPromoImageExists = new File(ResourceUtil.getPromoImageDir((Context) hostActivity),
                                         ResourceUtil.toFileName(promoItem.title)).exists();
                                 if (!isPromoImageExists)
-                                    ResourceUtil.downloadPromoImage((Context) hostActivity, promoItem.title, promoItem.imageUrl);
+                                    ResourceUtil.downloadPromoImage((Context) hostActivity, promoItem.title, promoItem.img);
                             }
                         }
                     }

@@ -174,7 +174,7 @@ public class StartAppHelper {
 		// Compared after the increment, so this runs on the second call only, once per process
 		// while the static counter lives.
 		if (StartAppHelper.showCount == 2) {
-			final PromoItem nextPromo = new PromoItemDao(activity).findNextPromo(AdConfig.getConfig(activity));
+			final PromoItem nextPromo = new PromoItemDao(activity).findNextPromo(AdConfig.getPromoFilter(activity));
 			if (nextPromo != null) {
 				ResourceUtil.trackEvent(activity, 3, name);
 				ResourceUtil.showPromo(activity, nextPromo);

@@ -168,11 +168,11 @@ public class PreviewDownloadMP3 implements
 	public void showPreviewDownloadDailog(final Activity activity,
 			final int position, final String path) {
 
-		playDrawableId = ResourceUtil.getResourceId(activity, "play",
-				"drawable");
-		pauseDrawableId = ResourceUtil.getResourceId(activity, "pause",
-				"drawable");
-		seekbarId = ResourceUtil.getResourceId(activity, "seekBar", "id");
+		playDrawableId = ResourceUtil.getResourceId(activity, "drawable",
+				"play");
+		pauseDrawableId = ResourceUtil.getResourceId(activity, "drawable",
+				"pause");
+		seekbarId = ResourceUtil.getResourceId(activity, "id", "seekBar");
 
 		StartAppHelper.getInstance(activity);
 		// If this check fails, no dialog is shown and any current preview keeps playing.
@@ -191,18 +191,18 @@ public class PreviewDownloadMP3 implements
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(ResourceUtil.getResourceId(activity,
-				"download_popup", "layout"));
+				"layout", "download_popup"));
 		Logger.log(PreviewDownloadMP3.class, "5.Dailouge creation.");
 
 		// Play_Pause
-		playPauseId = ResourceUtil.getResourceId(activity, "Play_Pause", "id");
+		playPauseId = ResourceUtil.getResourceId(activity, "id", "Play_Pause");
 		buttonPlayPause = (ImageView) dialog.findViewById(playPauseId);
 		buttonPlayPause.setOnClickListener(PreviewDownloadMP3.this);
 		Logger.log(PreviewDownloadMP3.class, "6. buttonPlayPause creation.");
 
 		// Download
 		download = (Button) dialog.findViewById(ResourceUtil.getResourceId(
-				activity, "download", "id"));
+				activity, "id", "download"));
 		download.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -218,7 +218,7 @@ public class PreviewDownloadMP3 implements
 		});
 		// Cancel
 		cancel = (Button) dialog.findViewById(ResourceUtil.getResourceId(
-				activity, "cancel", "id"));
+				activity, "id", "cancel"));
 		cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -237,16 +237,16 @@ public class PreviewDownloadMP3 implements
 
 		// mp3title
 		TextView mp3title = (TextView) dialog.findViewById(ResourceUtil
-				.getResourceId(activity, "mp3title", "id"));
+				.getResourceId(activity, "id", "mp3title"));
 		mp3title.setText(track.name);
 
 		previewErrorTextId = ResourceUtil.getResourceId(activity,
-				"previewErrorText", "id");
+				"id", "previewErrorText");
 		previewErrorTextView = (LinearLayout) dialog
 				.findViewById(previewErrorTextId);
 		// cancelError
 		cancelError = (Button) dialog.findViewById(ResourceUtil.getResourceId(
-				activity, "cancelError", "id"));
+				activity, "id", "cancelError"));
 		cancelError.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -258,9 +258,9 @@ public class PreviewDownloadMP3 implements
 		});
 
 		player = (LinearLayout) dialog.findViewById(ResourceUtil
-				.getResourceId(activity, "playerLayout", "id"));
+				.getResourceId(activity, "id", "playerLayout"));
 		progressBar = (LinearLayout) dialog.findViewById(ResourceUtil
-				.getResourceId(activity, "previewProgressBar", "id"));
+				.getResourceId(activity, "id", "previewProgressBar"));
 
 		// Only the download, cancel and cancelError buttons close the dialog, and each of them
 		// stops playback.
