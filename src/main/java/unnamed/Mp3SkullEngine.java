@@ -4,6 +4,7 @@ import com.rentedex.mp3lib.exceptions.Mp3LibParsingException;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +83,7 @@ public final class Mp3SkullEngine implements Mp3Engine {
             String firstPart = l.substring(0, i + 1);
             String lastPart = l.substring(i + 1);
             try {
-                lastPart = URLEncoder.encode(lastPart, "UTF-8");
+                lastPart = URLEncoder.encode(URLDecoder.decode(lastPart, "UTF-8"), "UTF-8").replace("+", "%20");
                 l = firstPart + lastPart;
             } catch(Exception e) {
                 return track.link;
