@@ -19,7 +19,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 /**
- * Enqueues downloads through DownloadManager and reports their outcome. The caller must set
+ * Enqueues downloads through DownloadManager and reports their outcome. startDownload sets
  * activity, downloadManager and notificationManager before use.
  */
 public final class Mp3Downloader {
