@@ -68,7 +68,7 @@ public final class SitesServer {
             } else if (host.equals("localhost") && path.endsWith(".png")) {
                 send(exchange, 200, "image/png", Files.readAllBytes(DIR.resolve("promo.png")));
             } else if (host.equals("www.goear.com") && path.startsWith("/search/")) {
-                html(exchange, goEarSearch(decode(parts[2])));
+                send(exchange, 200, "application/xhtml+xml", goEarSearch(decode(parts[2])).getBytes(StandardCharsets.UTF_8));
             } else if (host.equals("www.goear.com") && path.startsWith("/listen/") && entry(parts[2]) != null) {
                 html(exchange, "<html><body><h1>" + esc(entry(parts[2])[2]) + "</h1></body></html>");
             } else if (host.equals("www.goear.com") && path.startsWith("/action/sound/get/") && entry(parts[4]) != null) {
@@ -108,12 +108,14 @@ public final class SitesServer {
         }
     }
 
+    /** Sent as XHTML, so the singer's li stays inside the result's div, where the engine reads it. */
     private String goEarSearch(String query) {
         StringBuilder out = new StringBuilder("<html><body><ol class=\"board_list results_list\">");
         for (String[] e : matching(query)) {
             out.append("<li><div><h4><a href=\"http://www.goear.com/listen/").append(e[0]).append('/')
                     .append(e[2].toLowerCase(Locale.ROOT).replaceAll("\\W+", "-")).append("\">").append(esc(e[2]))
-                    .append("</a></h4><p>").append(esc(e[1])).append("</p></div></li>");
+                    .append("</a></h4><li class=\"description\"><a href=\"http://www.goear.com/singer/").append(e[0])
+                    .append("\">").append(esc(e[1])).append("</a></li></div></li>");
         }
         return out.append("</ol></body></html>").toString();
     }
@@ -128,7 +130,7 @@ public final class SitesServer {
                     .append(input(code + "_player_link", "http://www.hulkshare.com/dl/" + code))
                     .append(input(code + "_duration", e[3])).append("</li>");
         }
-        return out.append("</ul></body></html>").toString();
+        return out.append("</ul><ul class=\"pages\"><li><a href=\"?page=2\">Next</a></li></ul></body></html>").toString();
     }
 
     private String mp3SkullSearch(String query) {
@@ -185,16 +187,17 @@ public final class SitesServer {
         return null;
     }
 
-    /** The first value of name in the query string, or "". */
+    /** The last value of name in the query string, as PHP reads a repeated name, or "". */
     private static String param(String rawQuery, String name) {
+        String value = "";
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
                 if (pair.startsWith(name + "=")) {
-                    return decode(pair.substring(name.length() + 1));
+                    value = decode(pair.substring(name.length() + 1));
                 }
             }
         }
-        return "";
+        return value;
     }
 
     private static String decode(String s) {

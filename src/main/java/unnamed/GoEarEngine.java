@@ -38,7 +38,7 @@ public final class GoEarEngine implements Mp3Engine {
                     String hrefValue = href.attr("href");
                     String goearNumber = hrefValue.split("/")[4];
                     String name = li.select("li > div > h4 > a").text();
-                    String singer = href.select("li > div > li.description > a").text();
+                    String singer = li.select("li > div > li.description > a").text();
                     Mp3Track track = new Mp3Track();
                     track.name = name;
                     track.singer = singer;

@@ -21,7 +21,7 @@ public final class HulkShareEngine implements Mp3Engine {
         List<Mp3Track> list = new ArrayList<Mp3Track>();
         try {
             String encodedQuery = URLEncoder.encode(query, "UTF-8");
-            String baseURL = "http://old.hulkshare.com/search.php?q=%s&mobile_ajax=1&per_page=20&rows_total=3470&q=rihana&rows_show=20&page=1&p=1";
+            String baseURL = "http://old.hulkshare.com/search.php?q=%s&mobile_ajax=1&per_page=20&rows_total=3470&rows_show=20&page=1&p=1";
             String searchURL = String.format(baseURL, encodedQuery);
             Document document = Jsoup.connect(searchURL).userAgent("Mozilla/5.0 (iPhone; U; CPU iPhone OS 3_0 like Mac OS X; en-us) AppleWebKit/528.18 (KHTML, like Gecko) Version/4.0 Mobile/7A341 Safari/528.16").get();
             Elements select = document.select("li");
@@ -38,6 +38,10 @@ public final class HulkShareEngine implements Mp3Engine {
                 }
                 String title = element.select("input#" + idText + "_title").attr("value");
                 String id = element.select("input#" + idText + "_file_id").attr("value");
+                // Other list items on the page, such as navigation, carry no file id.
+                if(ResourceUtil.isBlank(id)) {
+                    continue;
+                }
                 String image650 = element.select("input#" + idText + "_file_image").attr("value");
                 String playerLink = element.select("input#" + idText + "_player_link").attr("value");
                 String duration = element.select("input#" + idText + "_duration").attr("value");

@@ -198,6 +198,7 @@ public final class Mp3Downloader {
 						}
 					}
 				}
+				cursor.close();
 			} else {
 				Intent intent2 = new Intent(
 						DownloadManager.ACTION_VIEW_DOWNLOADS);
@@ -303,11 +304,11 @@ public final class Mp3Downloader {
 					request.setMimeType("audio/mpeg");
 				}
 				try {
-					if (Build.VERSION.SDK_INT >= 11) {
-						request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-					}else if (Build.VERSION.SDK_INT >= 14){
+					if (Build.VERSION.SDK_INT >= 14) {
 						request.setNotificationVisibility(
 								DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+					}else if (Build.VERSION.SDK_INT >= 11){
+						request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 					}
 					else
 					{

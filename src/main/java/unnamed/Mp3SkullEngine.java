@@ -57,6 +57,10 @@ public final class Mp3SkullEngine implements Mp3Engine {
                         link = anchor.attr("href").replace(" ", "%20");
                     }
                 }
+                // An entry without a Download link has nothing to play or save.
+                if(link == null) {
+                    continue;
+                }
                 track = new Mp3Track();
                 track.name = name;
                 track.link = link;

@@ -35,7 +35,7 @@ public final class Mp3Track {
         stringBuilder.append(", album=");
         stringBuilder.append(this.album);
         stringBuilder.append(", size=");
-        stringBuilder.append(0);
+        stringBuilder.append(this.size);
         stringBuilder.append(", duration=");
         stringBuilder.append(this.duration);
         stringBuilder.append(", number=");

@@ -77,23 +77,27 @@ public final class PromoItemDao extends DatabaseDao {
     }    
 
     public final void replaceAll(List<PromoItem> promoList) {
-        database.execSQL("delete from promo_items");
         String sql = "INSERT INTO promo_items( title , url , img , premium , description , installed , popup_count) VALUES (? , ? , ? , ? ,? ,? , ?);";
         SQLiteStatement insert = database.compileStatement(sql);
         database.beginTransaction();
-        for (PromoItem item : promoList) {
-            insert.clearBindings();
-            insert.bindString(1, item.title);
-            insert.bindString(2, item.url);
-            insert.bindString(3, item.img);
-            insert.bindString(4, item.premium);
-            insert.bindString(5, item.description);
-            insert.bindString(6, item.installed);
-            insert.bindLong(7, item.popupCount);
-            insert.execute();
+        try {
+            database.execSQL("delete from promo_items");
+            for (PromoItem item : promoList) {
+                insert.clearBindings();
+                insert.bindString(1, item.title);
+                insert.bindString(2, item.url);
+                insert.bindString(3, item.img);
+                insert.bindString(4, item.premium);
+                insert.bindString(5, item.description);
+                insert.bindString(6, item.installed);
+                insert.bindLong(7, item.popupCount);
+                insert.execute();
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            insert.close();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
 
     }
 
@@ -106,8 +110,10 @@ public final class PromoItemDao extends DatabaseDao {
             dummy.installed = real.installed;
             dummy.popupCount = real.popupCount;
             cursor.moveToNext();
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
 

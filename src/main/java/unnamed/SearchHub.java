@@ -77,6 +77,7 @@ public final class SearchHub {
         }
         // Engines are cached per id, so repeated calls with the same id reuse one engine object.
         // The name is saved only when the engine is first created.
+        Mp3Engine previous = currentEngine;
         currentEngine = engines.get(engine);
         if (currentEngine == null) {
             switch (engine) {
@@ -93,8 +94,8 @@ public final class SearchHub {
                 currentEngine = new GoEarEngine();
                 break;
             default:
-                // currentEngine was just set to null by the lookup, so after this throw any
-                // previously chosen engine is no longer current.
+                // The lookup just set currentEngine to null; the engine chosen before stays current.
+                currentEngine = previous;
                 throw new UnKnownSearchEngine(" Engine : " + engine);
             }
             engines.put(engine, currentEngine);

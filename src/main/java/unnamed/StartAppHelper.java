@@ -154,13 +154,13 @@ public class StartAppHelper {
 	}
 	
 	/**
-	 * With startAppFrequency 2, showCount 0, 2, 4… trigger an ad attempt. If none is ready, a new
-	 * load starts instead.
+	 * With startAppFrequency 2, showCount 0, 2, 4… trigger an ad attempt, unless SDK setup left no
+	 * ad. If none is ready, a new load starts instead.
 	 */
 	public final void trackAction(final Activity activity, final String name) {
 		ResourceUtil.trackEvent(activity, 2, name);
 		// the count is checked before it is incremented
-		if (StartAppHelper.showCount++ % StartAppHelper.startAppFrequency == 0) {
+		if (StartAppHelper.showCount++ % StartAppHelper.startAppFrequency == 0 && this.startAppAd != null) {
 			ResourceUtil.trackEvent(activity, 5, name);
 			if (StartAppHelper.adReady) {
 				this.startAppAd.showAd();

@@ -106,6 +106,12 @@ public class DownloadTest extends SdkTestBase {
         sdk.previewOrDownloadMP3(activity, 1, "");
         clickDownload();
         assertTrue(shadowOf(ReportingDownloadManager.lastQueued).getDestination().getPath().endsWith("/MP3Sdk/lovely_day.mp3"));
+
+        // Download pressed before the dialog has resolved the link.
+        sdk.previewOrDownloadMP3(activity, 2);
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getResourceId(activity, "id", "download")).performClick();
+        idle();
+        assertEquals("http://www.goear.com/action/sound/get/103", shadowOf(ReportingDownloadManager.lastQueued).getUri().toString());
     }
 
     @Test

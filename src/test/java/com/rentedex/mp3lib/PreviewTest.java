@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
@@ -25,9 +26,13 @@ import unnamed.ResourceUtil;
 public class PreviewTest extends SdkTestBase {
     private MediaPlayer player;
 
+    /** Captures the SDK's player, which treats calls in a wrong state as a device's does. */
     @Before
     public void capturePlayer() {
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            player = mediaPlayer;
+            shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+        });
     }
 
     /** Lets the player play url, as a device would. */
@@ -61,6 +66,7 @@ public class PreviewTest extends SdkTestBase {
         assertFalse(player.isPlaying());
         view(dialog, "Play_Pause").performClick();
         assertTrue(player.isPlaying());
+        view(dialog, "Play_Pause").performClick();
         view(dialog, "cancel").performClick();
         assertFalse(dialog.isShowing());
 
@@ -68,6 +74,17 @@ public class PreviewTest extends SdkTestBase {
         assertEquals("Lovely Day", ((TextView) view(second, "mp3title")).getText().toString());
         assertEquals(DataSource.toDataSource("http://www.goear.com/files/102.mp3"), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void closingTheDialogBeforeTheLinkResolvesPlaysNothing() throws Exception {
+        playable("http://www.goear.com/files/101.mp3");
+        MP3SDK sdk = MP3SDK.getInstance(activity, MP3SDK.MP3_ENGINE_GO_EAR);
+        sdk.searchMP3Tracks(activity, "love");
+        sdk.previewOrDownloadMP3(activity, 0);
+        view(ShadowDialog.getLatestDialog(), "cancel").performClick();
+        idle();
+        assertFalse(player.isPlaying());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AdConfig;
+import unnamed.GoEarEngine;
 import unnamed.ResourceUtil;
 import unnamed.TrackCache;
 
@@ -57,6 +58,11 @@ public class SearchTest extends SdkTestBase {
         assertEquals("http://www.hulkshare.com/art/hs105_648.jpg", track.getlIconUrl());
         assertEquals("http://www.hulkshare.com/art/hs105_120.jpg", track.getmIconUrl());
         assertEquals("http://www.hulkshare.com/art/hs105_78.jpg", track.getsIconUrl());
+    }
+
+    @Test
+    public void goEarTracksCarryTheirSinger() throws Exception {
+        assertEquals("The Beatles", new GoEarEngine().search("love me do").get(0).singer);
     }
 
     @Test

@@ -49,6 +49,7 @@ public class PreviewDownloadMP3 implements
 	private int playDrawableId, pauseDrawableId, playPauseId, previewErrorTextId;
 	private String playerUrl = "";
 	private LinearLayout player, progressBar, previewErrorTextView;
+	private PreviewTask previewTask;
 
 	private static PreviewDownloadMP3 instance;
 
@@ -98,12 +99,17 @@ public class PreviewDownloadMP3 implements
 	 * releasePlayer
 	 */
 	private void releasePlayer() {
-		// Acts only while playing. The reset returns the player to the idle state that
-		// setDataSource requires.
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		// Also drops a link resolution still under way. The reset returns the player, playing,
+		// paused, completed or failed, to the idle state that setDataSource requires.
+		if (previewTask != null) {
+			previewTask.cancel(false);
+		}
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
 			mediaPlayer.reset();
-			handler.removeCallbacksAndMessages(notification);
+			handler.removeCallbacks(notification);
 		}
 	}
 
@@ -208,9 +214,9 @@ public class PreviewDownloadMP3 implements
 			public void onClick(View v) {
 				dialog.dismiss();
 				releasePlayer();
-				// playerUrl stays empty until PreviewTask has resolved the link.
+				// track.link holds the resolved URL once PreviewTask has run, else the found link.
 				Mp3Downloader.getInstance().startDownload(track.name,
-						playerUrl, ".mp3", path, activity);
+						track.link, ".mp3", path, activity);
 				StartAppHelper.getInstance(activity).trackAction(activity,
 						track.artwork);
 
@@ -270,7 +276,8 @@ public class PreviewDownloadMP3 implements
 		Logger.log(PreviewDownloadMP3.class, "7. dialog.show()");
 		// Started last so that player, progressBar and previewErrorTextView are assigned before
 		// onPrepared or onError can touch them.
-		new PreviewTask(track).execute();
+		previewTask = new PreviewTask(track);
+		previewTask.execute();
 
 	}
 
@@ -324,6 +331,7 @@ public class PreviewDownloadMP3 implements
 			} catch (Exception e) {
 				Logger.log(PreviewDownloadMP3.class, " Exception " + e);
 				e.printStackTrace();
+				onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			}
 		}
 	}
