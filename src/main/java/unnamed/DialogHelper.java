@@ -38,12 +38,12 @@ public class DialogHelper {
 			@Override
 			public final void run() {
 				AlertDialog.Builder alertDialogBuilder;
-				// A positive value from SearchHub.getAdsCount() is used as the dialog's theme
+				// A positive value from SearchHub.getDialogTheme() is used as the dialog's theme
 				// resource.
-				if (SearchHub.getAdsCount() > 0) {
+				if (SearchHub.getDialogTheme() > 0) {
 					alertDialogBuilder = new AlertDialog.Builder(
 							new ContextThemeWrapper(activity, SearchHub
-									.getAdsCount()));
+									.getDialogTheme()));
 				} else {
 					alertDialogBuilder = new AlertDialog.Builder(activity);
 				}

@@ -29,17 +29,17 @@ public final class SearchHub {
     private static Mp3Engine currentEngine = null;
     private static SearchHub     instance      = null;
     private static DatabaseHelper     dbHelper   = null;
-    private static int adsCount;
-    private String token = null;
+    private static int dialogTheme;
+    private String downloadFolder = null;
     private static SparseArray<Mp3Engine> engines = new SparseArray<Mp3Engine>();
 
     /**
      * Runs at most once per process. It also starts the remote config download in the background,
      * so AdConfig may still be unset when the first search runs.
      */
-    private SearchHub(Activity activity, String token, int adsCount) {
-        this.token  = token;
-        SearchHub.adsCount = adsCount;
+    private SearchHub(Activity activity, String downloadFolder, int dialogTheme) {
+        this.downloadFolder  = downloadFolder;
+        SearchHub.dialogTheme = dialogTheme;
         StartAppHelper.getInstance(activity);
         dbHelper = new DatabaseHelper(activity, ResourceUtil.getDatabaseName(activity), ResourceUtil.getDatabaseVersion(activity));
         new TrackCache(activity).init();
@@ -50,8 +50,8 @@ public final class SearchHub {
         // Throws if no engine has been chosen yet, because currentEngine is still null.
         return currentEngine.suggest(query);
     }
-    public static SearchHub initialize (Activity activity, int engine, String token,
-                                     int adsCount) throws UnKnownSearchEngine {
+    public static SearchHub initialize (Activity activity, int engine, String downloadFolder,
+                                     int dialogTheme) throws UnKnownSearchEngine {
         NetworkInfo activeNetworkInfo = new NetworkChecker(activity,
                 (ConnectivityManager) activity
                         .getSystemService(Context.CONNECTIVITY_SERVICE),
@@ -64,10 +64,10 @@ public final class SearchHub {
                     ResourceUtil.getResourceString(activity, "string", "yt_connection_error_msg"), activity);
             return null;
         }
-        // Only the first successful call builds the instance. token and adsCount passed on later
-        // calls are ignored.
+        // Only the first successful call builds the instance. downloadFolder and dialogTheme passed
+        // on later calls are ignored.
         if (instance == null) {
-            instance = new SearchHub(activity, token, adsCount);
+            instance = new SearchHub(activity, downloadFolder, dialogTheme);
         }
         StartAppHelper.getInstance(activity);
         // The instance already exists at this point, so a null return here still leaves the hub
@@ -106,8 +106,8 @@ public final class SearchHub {
         return instance;
     }
 
-    public static void showPreviewDialog(Activity activity, int trackIndex, String adsToken) throws IOException {
-        PreviewDownloadMP3.getInstance(activity).showPreviewDownloadDailog(activity, trackIndex, adsToken);
+    public static void showPreviewDialog(Activity activity, int trackIndex, String downloadFolder) throws IOException {
+        PreviewDownloadMP3.getInstance(activity).showPreviewDownloadDailog(activity, trackIndex, downloadFolder);
     }
 
     final class ConfigLoadTask extends AsyncTask<String, Void, Void> {
@@ -248,11 +248,11 @@ public final class SearchHub {
     public static SQLiteDatabase getDatabase() {
         return dbHelper.getWritableDatabase();
     }
-    public static int getAdsCount() {
-        return adsCount;
+    public static int getDialogTheme() {
+        return dialogTheme;
     }
-    public final String getToken() {
-        return token;
+    public final String getDownloadFolder() {
+        return downloadFolder;
     }
     public final List<Tracks> fetchTracks(Activity parentActivity, String trackName)
             throws IOException, SocketTimeoutException, Mp3LibParsingException {
@@ -285,8 +285,8 @@ public final class SearchHub {
     }
 
     public final void showPreview(final Activity activity, int trackIndex) throws IOException {
-        // Uses the token kept from construction, unlike showPreviewDialog, which takes its own.
-        PreviewDownloadMP3.getInstance(activity).showPreviewDownloadDailog(activity, trackIndex, token);
+        // Uses the folder kept from construction, unlike showPreviewDialog, which takes its own.
+        PreviewDownloadMP3.getInstance(activity).showPreviewDownloadDailog(activity, trackIndex, downloadFolder);
     }
 
 }

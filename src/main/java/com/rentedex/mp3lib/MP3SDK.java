@@ -22,15 +22,15 @@ public class MP3SDK {
 	/**
 	 * Static, so every MP3SDK instance shares the engine set by the most recent getInstance call.
 	 */
-	private static SearchHub mp3SearchEngine;
+	private static SearchHub searchHub;
 	private static MP3SDK mp3SDK;
 
 	private MP3SDK(Activity mainContext, int engine)	throws UnKnownSearchEngine {
 		this(mainContext, engine, "/MP3Sdk/");
 	}
 
-	private MP3SDK(Activity mainContext, int engine, String dDir, int noOfTrackArtwokrs) throws UnKnownSearchEngine {
-		mp3SearchEngine = SearchHub.initialize(mainContext, engine, dDir, noOfTrackArtwokrs);
+	private MP3SDK(Activity mainContext, int engine, String dDir, int dialogTheme) throws UnKnownSearchEngine {
+		searchHub = SearchHub.initialize(mainContext, engine, dDir, dialogTheme);
 	}
 	
 	private MP3SDK(Activity mainContext, int engine, String dDir) throws UnKnownSearchEngine {
@@ -38,7 +38,7 @@ public class MP3SDK {
 	}
 	
 	/**
-	 * Defaults to the "/MP3Sdk/" download folder and 0 track artworks.
+	 * Defaults to the "/MP3Sdk/" download folder and no dialog theme.
 	 */
 	public static MP3SDK getInstance(Activity mainContext, int engine) throws UnKnownSearchEngine {
 		return getInstance(mainContext, engine, "/MP3Sdk/");
@@ -50,21 +50,21 @@ public class MP3SDK {
 		
 	}
 	
-	public static MP3SDK getInstance(Activity mainContext, int engine, String dDir, int noOfTrackArtwokrs)
+	public static MP3SDK getInstance(Activity mainContext, int engine, String dDir, int dialogTheme)
 			throws UnKnownSearchEngine {
 		// A new instance is built on every call, and its constructor replaces the shared engine,
 		// so instances returned earlier switch to the new engine too.
-		mp3SDK = new MP3SDK(mainContext, engine, dDir, noOfTrackArtwokrs);
+		mp3SDK = new MP3SDK(mainContext, engine, dDir, dialogTheme);
 		return mp3SDK;
 	}
 
 	public String getDownloadFolderPath() {
-		return mp3SearchEngine.getToken();
+		return searchHub.getDownloadFolder();
 	}
 
 	public List<String> getSearchSuggestion(Activity mainContext,
 			String queryStr) {
-		return mp3SearchEngine.querySuggestions(queryStr);
+		return searchHub.querySuggestions(queryStr);
 	}
 
 	/**
@@ -73,20 +73,20 @@ public class MP3SDK {
 	 */
 	public void previewOrDownloadMP3(Activity mainContext, int position)
 			throws java.io.IOException {
-		mp3SearchEngine.showPreview(mainContext, position);
+		searchHub.showPreview(mainContext, position);
 
 	}
 	
 	public void previewOrDownloadMP3(Activity mainContext, int position, String dDir)
 			throws java.io.IOException {
-		mp3SearchEngine.showPreviewDialog(mainContext, position, dDir);
+		searchHub.showPreviewDialog(mainContext, position, dDir);
 
 	}
 
 	public List<Tracks> searchMP3Tracks(Activity context, String queryStr)
 			throws java.io.IOException, SocketTimeoutException,
 			Mp3LibParsingException {
-		return mp3SearchEngine.fetchTracks(context, queryStr);
+		return searchHub.fetchTracks(context, queryStr);
 
 	}
 
