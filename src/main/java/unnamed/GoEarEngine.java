@@ -46,7 +46,7 @@ public final class GoEarEngine implements Mp3Engine {
                     track.size = 1;
                     track.link = "http://www.goear.com/action/sound/get/" + goearNumber;
                     track.id = track.link.hashCode();
-                    track.artwork = "GoEar";                    
+                    track.engineName = "GoEar";                    
                     list.add(track);
                 }
             }

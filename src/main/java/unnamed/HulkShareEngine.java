@@ -48,7 +48,7 @@ public final class HulkShareEngine implements Mp3Engine {
                 track = new Mp3Track();
                 track.id = Integer.parseInt(id);
                 track.name = title;
-                track.artwork = "HulkShare";
+                track.engineName = "HulkShare";
                 track.duration = Double.parseDouble(duration);
                 track.link = playerLink + "?d=1";
                 track.number = idText;                

@@ -67,7 +67,7 @@ public final class Mp3SkullEngine implements Mp3Engine {
                 track.singer = singer;
                 track.album = album;
                 track.id = track.link.hashCode();
-                track.artwork = "Mp3Skull";
+                track.engineName = "Mp3Skull";
                 list.add(track);
             }
         } catch(SocketTimeoutException e) {

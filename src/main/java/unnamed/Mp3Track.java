@@ -5,7 +5,7 @@ package unnamed;
  * empty text for any field never assigned.
  */
 public final class Mp3Track {
-	public String artwork = "";
+	public String engineName = "";
 	public double duration;
 	public int id;
 	public String largeIconUrl = "";

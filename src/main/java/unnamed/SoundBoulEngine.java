@@ -36,7 +36,7 @@ public final class SoundBoulEngine implements Mp3Engine {
                     track.singer = singer;
                     track.id = track.link.hashCode();
                     list.add(track);
-                    track.artwork = "SoundBoul";
+                    track.engineName = "SoundBoul";
                 }
             }
         } catch(SocketTimeoutException e) {

@@ -27,7 +27,7 @@ public final class TrackCache extends DatabaseDao {
             values.put("id", track.id);
             values.put("name", track.name);
             values.put("link", track.link);
-            values.put("artwork", track.artwork);
+            values.put("artwork", track.engineName);
             values.put("number", track.number);
             database.insert("tracks", null, values);
         }
@@ -44,7 +44,7 @@ public final class TrackCache extends DatabaseDao {
             track.id = cursor.getInt(0);
             track.name = cursor.getString(1);
             track.link = cursor.getString(2);
-            track.artwork = cursor.getString(3);
+            track.engineName = cursor.getString(3);
             track.number = cursor.getString(4);
             return track;
         } finally {

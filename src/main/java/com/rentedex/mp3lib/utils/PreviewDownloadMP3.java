@@ -193,7 +193,7 @@ public class PreviewDownloadMP3 implements
 		Logger.log(PreviewDownloadMP3.class, "4.Getting the track" + track);
 
 		ResourceUtil
-				.showMessage(activity, Toast.LENGTH_LONG, track.artwork);
+				.showMessage(activity, Toast.LENGTH_LONG, track.engineName);
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(ResourceUtil.getResourceId(activity,
@@ -218,7 +218,7 @@ public class PreviewDownloadMP3 implements
 				Mp3Downloader.getInstance().startDownload(track.name,
 						track.link, ".mp3", path, activity);
 				StartAppHelper.getInstance(activity).trackAction(activity,
-						track.artwork);
+						track.engineName);
 
 			}
 		});
@@ -302,15 +302,15 @@ public class PreviewDownloadMP3 implements
 		@Override
 		protected String doInBackground(String... args) {
 			String str = track.link;
-			// The artwork value selects how the stream URL is resolved. Any other value uses
+			// The engine name selects how the stream URL is resolved. Any other value uses
 			// track.link unchanged.
-			if ("SoundBoul".equals(track.artwork)) {
+			if ("SoundBoul".equals(track.engineName)) {
 				str = track.link;
-			} else if ("GoEar".equals(track.artwork)) {
+			} else if ("GoEar".equals(track.engineName)) {
 				str = GoEarEngine.resolveRedirect(track);
-			} else if ("HulkShare".equals(track.artwork)) {
+			} else if ("HulkShare".equals(track.engineName)) {
 				str = track.link;
-			} else if ("Mp3Skull".equals(track.artwork)) {
+			} else if ("Mp3Skull".equals(track.engineName)) {
 				str = Mp3SkullEngine.encodeFileName(track);
 			}
 			return str;
