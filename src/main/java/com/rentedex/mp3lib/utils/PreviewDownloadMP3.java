@@ -90,7 +90,7 @@ public class PreviewDownloadMP3 implements
 				.setProgress((int) (((float) mediaPlayer.getCurrentPosition() / mediaFileLengthInMilliseconds) * 100));
 		// Reschedules itself every second only while playing, so pausing ends the loop.
 		if (mediaPlayer.isPlaying()) {
-			handler.postDelayed(notification, 1000);
+			handler.postDelayed(progressUpdater, 1000);
 		}
 
 	}
@@ -109,7 +109,7 @@ public class PreviewDownloadMP3 implements
 				mediaPlayer.stop();
 			}
 			mediaPlayer.reset();
-			handler.removeCallbacks(notification);
+			handler.removeCallbacks(progressUpdater);
 		}
 	}
 
@@ -281,7 +281,7 @@ public class PreviewDownloadMP3 implements
 
 	}
 
-	final Runnable notification = new Runnable() { // for Updating the
+	final Runnable progressUpdater = new Runnable() { // for Updating the
 													// SeekBar progress
 
 		@Override
@@ -320,10 +320,9 @@ public class PreviewDownloadMP3 implements
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				String mp3Url = result;
 				Logger.log(PreviewDownloadMP3.class, " onPostExecute "
-						+ mp3Url);
-				playerUrl = mp3Url;
+						+ result);
+				playerUrl = result;
 				// Overwrites the link on the cached track object with the resolved URL.
 				track.link = playerUrl;
 				mediaPlayer.setDataSource(playerUrl);
