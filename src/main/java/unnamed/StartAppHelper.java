@@ -59,18 +59,18 @@ public class StartAppHelper {
 	 * absent.
 	 */
 	private static boolean hasAdClass() {
-		String startAppAdClassName;
+		String adClassName;
 		if (adProvider.equalsIgnoreCase("revmob")) {
-			startAppAdClassName = "com.revmob.ads.fullscreen.FullscreenActivity";
+			adClassName = "com.revmob.ads.fullscreen.FullscreenActivity";
 		}
 		else if (adProvider.equalsIgnoreCase("mobilecore")) {
-			startAppAdClassName = "com.ironsource.mobilcore.MobileCoreReport";
+			adClassName = "com.ironsource.mobilcore.MobileCoreReport";
 		}
 		else {
-			startAppAdClassName = "com.startapp.android.publish.list3d.List3DActivity";
+			adClassName = "com.startapp.android.publish.list3d.List3DActivity";
 		}
 		try {
-	        Class.forName(startAppAdClassName);
+	        Class.forName(adClassName);
 	        return true;
 	    } catch (Exception e) {
 	    }
@@ -78,17 +78,16 @@ public class StartAppHelper {
 	}
 	
 	private static boolean hasAppWallActivity(final Context applicationContext) {
-		boolean b = false;
+		boolean declared = false;
 		final PackageManager packageManager = applicationContext.getPackageManager();
 		try {
-			// 65536 is PackageManager.MATCH_DEFAULT_ONLY. The activity must be declared in the
-			// manifest; a missing class also yields false.
-			if (packageManager.queryIntentActivities(new Intent(applicationContext, Class.forName("com.startapp.android.publish.AppWallActivity")), 65536).size() > 0) {
-				b = true;
+			// The activity must be declared in the manifest; a missing class also yields false.
+			if (packageManager.queryIntentActivities(new Intent(applicationContext, Class.forName("com.startapp.android.publish.AppWallActivity")), PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
+				declared = true;
 			}
 		}
 		catch (Exception ex) {}
-		return b;
+		return declared;
 	}
 	
 	/**
@@ -100,14 +99,14 @@ public class StartAppHelper {
 			DialogHelper.showDialog(ResourceUtil.getResourceId(activity, "string", "yt_initialize_failed_title"), ResourceUtil.getResourceId(activity, "string", "yt_startapp_jar_err"), activity);
 			return false;
 		}
-		final SharedPreferences sharedPreferences = activity.getSharedPreferences("com.startapp.android.publish", 0);
-		final String string = sharedPreferences.getString("shared_prefs_devId", "");
-		if (string.length() > 0 && string.compareTo(StartAppHelper.devId) != 0) {
+		final SharedPreferences sharedPreferences = activity.getSharedPreferences("com.startapp.android.publish", Context.MODE_PRIVATE);
+		final String storedDevId = sharedPreferences.getString("shared_prefs_devId", "");
+		if (storedDevId.length() > 0 && storedDevId.compareTo(StartAppHelper.devId) != 0) {
 			DialogHelper.showDialog(ResourceUtil.getResourceId(activity, "string", "yt_initialize_failed_title"), ResourceUtil.getResourceId(activity, "string", "yt_startapp_conflict_err"), activity);
 			return false;
 		}
-		final String string2 = sharedPreferences.getString("shared_prefs_appId", "");
-		if (string2.length() > 0 && string2.compareTo(StartAppHelper.appId) != 0) {
+		final String storedAppId = sharedPreferences.getString("shared_prefs_appId", "");
+		if (storedAppId.length() > 0 && storedAppId.compareTo(StartAppHelper.appId) != 0) {
 			DialogHelper.showDialog(ResourceUtil.getResourceId(activity, "string", "yt_initialize_failed_title"), ResourceUtil.getResourceId(activity, "string", "yt_startapp_conflict_err"), activity);
 			return false;
 		}
@@ -123,29 +122,28 @@ public class StartAppHelper {
 	}
 	
 	private static boolean hasList3DActivity(final Context applicationContext) {
-		boolean b = false;
+		boolean declared = false;
 		final PackageManager packageManager = applicationContext.getPackageManager();
 		try {
-			if (packageManager.queryIntentActivities(new Intent(applicationContext, Class.forName("com.startapp.android.publish.list3d.List3DActivity")), 65536).size() > 0) {
-				b = true;
+			if (packageManager.queryIntentActivities(new Intent(applicationContext, Class.forName("com.startapp.android.publish.list3d.List3DActivity")), PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
+				declared = true;
 			}
 		}
 		catch (Exception ex) {}
-		return b;
+		return declared;
 	}
 	
 	// The "key_app_2" meta-data, when present, must be "devId,appId"
 	private static boolean hasKeyConflict(final Activity activity) {
-		final boolean b = false;
 		try {
-			String s = MetaDataReader.readMetaData(activity, "key_app_2");
-			boolean b2 = b;
-			if (!ResourceUtil.isEmpty(s)) {
-				if (!new StringBuilder(String.valueOf(StartAppHelper.devId)).append(",").append(StartAppHelper.appId).toString().equalsIgnoreCase(s)) {
-					b2 = true;
+			String keys = MetaDataReader.readMetaData(activity, "key_app_2");
+			boolean conflict = false;
+			if (!ResourceUtil.isEmpty(keys)) {
+				if (!(StartAppHelper.devId + "," + StartAppHelper.appId).equalsIgnoreCase(keys)) {
+					conflict = true;
 				}
 			}
-			return b2;
+			return conflict;
 		}
 		catch (Exception ex) {
 			Logger.log(StartAppHelper.class, "Failed to load meta-data, NameNotFound: " + ex.getMessage());
