@@ -34,10 +34,10 @@ public final class Mp3Downloader {
 		public final void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// Defaults to 0 when the extra is absent.
-			long downloadId = intent.getLongExtra("extra_download_id", 0);
+			long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 			DownloadManager.Query query;
 			Cursor cursor;
-			if (!action.equals("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED")) {
+			if (!action.equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
 				query = new DownloadManager.Query();
 				query.setFilterById(downloadId);
 				cursor = downloadManager.query(query);
@@ -45,15 +45,15 @@ public final class Mp3Downloader {
 				// An empty cursor, meaning an unknown or removed id, shows nothing.
 				if (cursor.moveToFirst()) {
 					int status = cursor.getInt(cursor
-							.getColumnIndex("status"));
+							.getColumnIndex(DownloadManager.COLUMN_STATUS));
 					int error = cursor.getInt(cursor
-							.getColumnIndex("reason"));
+							.getColumnIndex(DownloadManager.COLUMN_REASON));
 					int filenameIndex;
 					String filename;
 
 					if (status == DownloadManager.STATUS_SUCCESSFUL) {
 						filenameIndex = cursor
-								.getColumnIndex("local_filename");
+								.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
 						// local_filename may be missing from the cursor. Then the toast omits the
 						// file name.
 						if (filenameIndex != -1) {
@@ -62,7 +62,7 @@ public final class Mp3Downloader {
 							// nothing.
 							MediaScannerConnection.scanFile(
 									activity,
-									new String[] { filename.toString() },
+									new String[] { filename },
 									null,
 									new MediaScannerConnection.OnScanCompletedListener() {
 
@@ -200,10 +200,10 @@ public final class Mp3Downloader {
 				}
 				cursor.close();
 			} else {
-				Intent intent2 = new Intent(
+				Intent downloadsIntent = new Intent(
 						DownloadManager.ACTION_VIEW_DOWNLOADS);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				activity.startActivity(intent2);
+				downloadsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				activity.startActivity(downloadsIntent);
 			}
 		}
 
@@ -249,7 +249,7 @@ public final class Mp3Downloader {
 		// args: title, url, extension, destination folder
 		@SuppressLint("NewApi")
 		private String download(String... args) {
-			String s = null;
+			String result = null;
 			try {
 				String title = args[0];
 				String url = args[1];
@@ -278,14 +278,14 @@ public final class Mp3Downloader {
 
 				// Fixed id 123, so concurrent tasks share one notification, and onPostExecute
 				// cancels it.
-				Notification download2 = new Notification(
+				Notification notification = new Notification(
 						android.R.drawable.arrow_down_float,
 						title,
 						System.currentTimeMillis());
 
-				download2.setLatestEventInfo(owner.activity, "downloading" , title, pi);
-				download2.defaults = Notification.DEFAULT_SOUND;
-				owner.notificationManager.notify(123, download2);
+				notification.setLatestEventInfo(owner.activity, "downloading" , title, pi);
+				notification.defaults = Notification.DEFAULT_SOUND;
+				owner.notificationManager.notify(123, notification);
 
 				Uri source = Uri.parse(url);
 				DownloadManager.Request request = new DownloadManager.Request(
@@ -304,10 +304,10 @@ public final class Mp3Downloader {
 					request.setMimeType("audio/mpeg");
 				}
 				try {
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						request.setNotificationVisibility(
 								DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-					}else if (Build.VERSION.SDK_INT >= 11){
+					}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 					}
 					else
@@ -334,9 +334,8 @@ public final class Mp3Downloader {
 				}
 				// This only queues the download; downloadReceiver reports completion. The result
 				// is the url on success and null after any exception.
-				DownloadManager download = owner.downloadManager;
-				download.enqueue(request);
-				s = url;
+				owner.downloadManager.enqueue(request);
+				result = url;
 			} catch (Exception e) {
 				e.printStackTrace();
 				// DialogHelper posts to the UI thread, so it can be called from doInBackground.
@@ -348,7 +347,7 @@ public final class Mp3Downloader {
 								+ " e: " + e.toString(), owner.activity);
 			}
 
-			return s;
+			return result;
 		}
 
 		@Override
