@@ -81,19 +81,19 @@ public final class Mp3SkullEngine implements Mp3Engine {
     }
 
     public static String encodeFileName(Mp3Track track) {
-        String l = track.link;
-        if(l != null) {
-            int i = l.lastIndexOf("/");
-            String firstPart = l.substring(0, i + 1);
-            String lastPart = l.substring(i + 1);
+        String link = track.link;
+        if(link != null) {
+            int i = link.lastIndexOf("/");
+            String firstPart = link.substring(0, i + 1);
+            String lastPart = link.substring(i + 1);
             try {
                 lastPart = URLEncoder.encode(URLDecoder.decode(lastPart, "UTF-8"), "UTF-8").replace("+", "%20");
-                l = firstPart + lastPart;
+                link = firstPart + lastPart;
             } catch(Exception e) {
                 return track.link;
             }
         }
-        return l;
+        return link;
 
     }
     

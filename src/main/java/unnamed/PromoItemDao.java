@@ -35,7 +35,7 @@ public final class PromoItemDao extends DatabaseDao {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             PromoItem item = readItem(cursor);
-            if (!(item.url.indexOf(url) != -1)) {
+            if (item.url.indexOf(url) == -1) {
                 results.add(item);
             }
             cursor.moveToNext();
@@ -101,14 +101,14 @@ public final class PromoItemDao extends DatabaseDao {
 
     }
 
-    // Copies the stored installed flag and popup count of the item with the given url into dummy.
-    public final boolean fillFromUrl(PromoItem dummy, String url) {
+    // Copies the stored installed flag and popup count of the item with the given url into item.
+    public final boolean fillFromUrl(PromoItem item, String url) {
         Cursor cursor = database.query("promo_items", columns, "url = ?", new String[] { url }, null, null, null);
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
-            PromoItem real = readItem(cursor);
-            dummy.installed = real.installed;
-            dummy.popupCount = real.popupCount;
+            PromoItem stored = readItem(cursor);
+            item.installed = stored.installed;
+            item.popupCount = stored.popupCount;
             cursor.moveToNext();
             cursor.close();
             return true;
@@ -123,7 +123,7 @@ public final class PromoItemDao extends DatabaseDao {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             PromoItem item = readItem(cursor);
-            if (!(item.url.indexOf(url) != -1)) {
+            if (item.url.indexOf(url) == -1) {
                 results.add(item);
             }           
             cursor.moveToNext();

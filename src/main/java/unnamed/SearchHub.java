@@ -123,9 +123,8 @@ public final class SearchHub {
             String content = ResourceUtil.downloadString(AdConfig.getConfigUrl(activity));
             boolean isValid = !ResourceUtil.isEmpty(content);
             if(isValid) {
-                Activity hostActivity = activity;
                 try {
-                    PromoItemDao promoItemDao = new PromoItemDao(hostActivity);
+                    PromoItemDao promoItemDao = new PromoItemDao(activity);
                     JSONObject json = new JSONObject(content);
                     if (json.has("config")) {
                         JSONObject config = json.getJSONObject("config");
@@ -152,7 +151,7 @@ public final class SearchHub {
                         PromoItem promoItem = new PromoItem();
                         String url;
                         if (promo.has("u")) {
-                            url = (promo.getString("u"));
+                            url = promo.getString("u");
                         } else {
                             url = "";
                         }
@@ -160,14 +159,14 @@ public final class SearchHub {
 
                         String title;
                         if (promo.has("t")) {
-                            title = (promo.getString("t"));
+                            title = promo.getString("t");
                         } else {
                             title = "";
                         }
                         promoItem.title = title;
                         String imgUrl;
                         if (promo.has("img")) {
-                            imgUrl = (promo.getString("img"));
+                            imgUrl = promo.getString("img");
                         } else {
                             imgUrl = "";
                         }
@@ -175,14 +174,14 @@ public final class SearchHub {
 
                         String desc;
                         if (promo.has("desc")) {
-                            desc = (promo.getString("desc"));
+                            desc = promo.getString("desc");
                         } else {
                             desc = "";
                         }
                         promoItem.description = desc;
 
                         //check for valid promo
-                        if (!ResourceUtil.isPackageInstalled(hostActivity, promoItem.url.split("id=")[1])) {
+                        if (!ResourceUtil.isPackageInstalled(activity, promoItem.url.split("id=")[1])) {
                             List<PromoItem> items = new ArrayList<PromoItem>();
                             items.add(promoItem);
                             // If fillFromUrl returns true the stored item is updated. Otherwise
@@ -194,10 +193,10 @@ public final class SearchHub {
                             }
                             if (!ResourceUtil.isEmpty(promoItem.img)) {
                                 //check for already downloaded promo images
-                                boolean isPromoImageExists = new File(ResourceUtil.getPromoImageDir((Context) hostActivity),
+                                boolean isPromoImageExists = new File(ResourceUtil.getPromoImageDir(activity),
                                         ResourceUtil.toFileName(promoItem.title)).exists();
                                 if (!isPromoImageExists)
-                                    ResourceUtil.downloadPromoImage((Context) hostActivity, promoItem.title, promoItem.img);
+                                    ResourceUtil.downloadPromoImage(activity, promoItem.title, promoItem.img);
                             }
                         }
                     }
@@ -234,13 +233,13 @@ public final class SearchHub {
     private static void convertToTracks(List<Mp3Track> fromList,
                                         List<Tracks> toList) {
         Tracks track;
-        for (Mp3Track track1 : fromList) {
+        for (Mp3Track mp3Track : fromList) {
             track = new Tracks();
-            track.setId(track1.id);
-            track.setName(track1.name);
-            track.setsIconUrl(track1.smallIconUrl);
-            track.setmIconUrl(track1.mediumIconUrl);
-            track.setlIconUrl(track1.largeIconUrl);
+            track.setId(mp3Track.id);
+            track.setName(mp3Track.name);
+            track.setsIconUrl(mp3Track.smallIconUrl);
+            track.setmIconUrl(mp3Track.mediumIconUrl);
+            track.setlIconUrl(mp3Track.largeIconUrl);
             toList.add(track);
         }
     }
